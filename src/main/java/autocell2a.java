@@ -32,6 +32,7 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
     String svv;
     String smv;
     boolean couleur = true;
+    Thread evolution;
 
     public autocell2a(String s) {
         super(s);
@@ -60,7 +61,8 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
             svv = lectureregle(vv);
             smv = lectureregle(mv);
             dessine = true;
-            new Thread(this).start();
+            evolution = new Thread(this);
+            evolution.start();
         } else if (ae.getSource() == stop) {
             svv = lectureregle(vv);
             smv = lectureregle(mv);
@@ -169,8 +171,13 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
             int y1 = getHeight();
             if (xmax != x1 | ymax != y1) {
                 // pause afin de permettre au processus de l'évolution de se terminer
-                attendre(1);
                 dessine = false;
+                if (evolution != null) {
+                    try {
+                        evolution.join();
+                    } catch (InterruptedException e) {
+                    }
+                }
                 xmax = x1;
                 ymax = y1;
                 nx = xmax / pas + 1;

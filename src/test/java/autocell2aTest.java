@@ -62,6 +62,29 @@ public class autocell2aTest {
     }
 
     @Test
+    public void redimensionnement() throws Exception {
+        // la fenêtre s'agrandit pendant un pas de l'évolution
+        List<Throwable> erreurs = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> erreurs.add(e));
+        autocell2a.Grille g = composants(f, autocell2a.Grille.class).get(0);
+        for (int i = 1; i <= 5; i++) {
+            int largeur = 800 + 20 * i;
+            SwingUtilities.invokeAndWait(() -> {
+                f.setSize(largeur, 850);
+                bouton("Démarrer").doClick();
+                long fin = System.currentTimeMillis() + 10000;
+                while (Arrays.equals(f.bgrille, f.bgrille1)) {
+                    assertTrue("délai dépassé", System.currentTimeMillis() < fin);
+                }
+                f.validate();
+                g.paintImmediately(g.getVisibleRect());
+            });
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<>(), erreurs);
+    }
+
+    @Test
     public void regles() throws Exception {
         saisir("2, 3", "3;9");
         cliquer("Stop");
@@ -140,10 +163,13 @@ public class autocell2aTest {
     }
 
     private void cliquer(String texte) throws Exception {
+        SwingUtilities.invokeAndWait(bouton(texte)::doClick);
+    }
+
+    private JButton bouton(String texte) {
         for (JButton b : composants(f, JButton.class)) {
             if (b.getText().equals(texte)) {
-                SwingUtilities.invokeAndWait(b::doClick);
-                return;
+                return b;
             }
         }
         throw new AssertionError("bouton " + texte);

@@ -119,11 +119,10 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
     }
 
     public void run() {
-        int dessine = 0;
         //évolution de la population cellulaire
         int ix = 0, iy = 0, ixm1 = nx - 1, iym1 = ny - 1;
         int cp, ixy;
-        while (autocell2a.dessine) {
+        while (dessine) {
             ixy = 0;
             for (ix = 0; ix < nx; ix++) {
                 for (iy = 0; iy < ny; iy++) {

@@ -99,7 +99,6 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
 
     // application des règles à la cellule ixy selon son nombre de voisins icp
     private void regle(int ixy, int icp) {
-        boolean egal;
         int ilong;
         String s;
         if (bgrille[ixy]) {//vivant
@@ -110,8 +109,7 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
         bgrille1[ixy] = false;
         ilong = s.length();
         for (int i = 0; i < ilong; i++) {
-            egal = icp == Integer.parseInt(s.substring(i, i + 1));
-            if (egal) {
+            if (icp == Integer.parseInt(s.substring(i, i + 1))) {
                 bgrille1[ixy] = true;
                 return;
             }

@@ -183,7 +183,7 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
                 bgrille = new boolean[nxy];
                 bgrille1 = new boolean[nxy];
                 int ixy = 0, ix, iy;
-                java.util.Random rand = new Random();
+                Random rand = new Random();
                 for (ix = 0; ix < nx; ix++) {
                     for (iy = 0; iy < ny; iy++) {
                         bgrille1[ixy] = rand.nextBoolean();

@@ -166,7 +166,7 @@ public class autocell2a extends JFrame implements ActionListener, Runnable {
             // Initialisation lors du premier affichage ou réinitialisation
             int x1 = getWidth();
             int y1 = getHeight();
-            if (xmax != x1 | ymax != y1) {
+            if (xmax != x1 || ymax != y1) {
                 // pause afin de permettre au processus de l'évolution de se terminer
                 dessine = false;
                 if (evolution != null) {
